@@ -42,6 +42,10 @@ public class Serial
 	 */
 	public boolean hotPlugCheck()
 	{
+		// jSerialComm keeps listing an open port after its device is gone, and the port then
+		// fails; closing it lets the detection below see the loss.
+		if(portIsReady && comPort.bytesAvailable() < 0)
+			comPort.closePort();
 		detectedUsbComPort = detectUsbComPort();
 		
 		if(detectedUsbComPort == null)
