@@ -43,9 +43,12 @@ public class Serial
 	public boolean hotPlugCheck()
 	{
 		// jSerialComm keeps listing an open port after its device is gone, and the port then
-		// fails; closing it lets the detection below see the loss.
+		// fails; closing it lets the detection below see the loss, or reopen a port still there.
 		if(portIsReady && comPort.bytesAvailable() < 0)
+		{
 			comPort.closePort();
+			portIsReady = false;
+		}
 		detectedUsbComPort = detectUsbComPort();
 		
 		if(detectedUsbComPort == null)
