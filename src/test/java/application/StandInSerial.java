@@ -24,6 +24,5 @@ class StandInSerial extends Serial {
 	static void plug(String encoder) {
 		MainController.setup();
 		MainController.serial = new StandInSerial(encoder);
-		MainController.foundEncoderType = null;
 	}
 }
