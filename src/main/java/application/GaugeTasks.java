@@ -54,7 +54,7 @@ public class GaugeTasks extends Task<Float>
 	}
 	
 	public void setValue(float val) {
-		gauge.setValue(0);
+		updateValue(val);
 	}
 	public void demoVal() {
 		

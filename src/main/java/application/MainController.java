@@ -728,8 +728,8 @@ public class MainController implements Initializable {
 			if(getDetectedEncoder() == EncoderType.IC_MU) {
 				// The selected index maps straight onto IndexPulseLength.values(), so
 				// indexPulseLengthList must list its entries in the enum's declaration order. With
-				// nothing selected the index is -1, which throws; the exception is printed and the
-				// fields not yet set keep their defaults.
+				// nothing selected the index is -1, which throws; the exception is printed and passed
+				// on, so no caller gets a half-filled copy.
 				data.incrementalData.indexPulseLength =
 						IndexPulseLength.values()[indexPulseLength.getSelectionModel().getSelectedIndex()];
 			}
@@ -744,11 +744,10 @@ public class MainController implements Initializable {
 			// "CW" and "CCW" map by position onto DirectionOfRotation.values().
 			data.incrementalData.directionOfRotation =
 					DirectionOfRotation.values()[directionOfRotation.getSelectionModel().getSelectedIndex()];
-			// An empty or non-numeric resolution throws NumberFormatException here, after the
-			// other fields have already been filled.
+			// An empty or non-numeric resolution throws NumberFormatException here.
 			data.incrementalData.resolution = Integer.parseInt(resolution.getText());
 		}
-		catch (Exception e) {System.out.println(e);}
+		catch (Exception e) {System.out.println(e); throw e;}
 		return (data);
 	}
 
