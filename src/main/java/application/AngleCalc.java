@@ -15,7 +15,7 @@ public class AngleCalc {
 	 * including that 'F' is dropped even when parsing fails. Returns -1 if there is no 'F' or the
 	 * text is not a number.
 	 */
-	public static int parseRawCount(StringBuilder buffer) {
+	public static int parseRawCount(StringBuffer buffer) {
 		try {
 			String data = "";
 			System.out.println(buffer.toString());
@@ -36,7 +36,7 @@ public class AngleCalc {
 		}
 	}
 	
-	public static String parseEepromData(StringBuilder buffer) {
+	public static String parseEepromData(StringBuffer buffer) {
 		try {
 			String data = "";
 			System.out.println(buffer.toString());
@@ -66,7 +66,7 @@ public class AngleCalc {
 	}
 	
 	public static void main(String arg[]) {
-		StringBuilder buffer = new StringBuilder("");
+		StringBuffer buffer = new StringBuffer("");
 		buffer.append("F0123");
 		buffer.append("F5897");
 		buffer.append("F1258");

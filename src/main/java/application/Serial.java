@@ -11,7 +11,9 @@ public class Serial
 	private int returnPacketSize = 0;
 	private Boolean DEBUG = true;
 	private String receivedData;
-	private StringBuilder buffer = new StringBuilder("");
+	// The listener appends from jSerialComm's event thread while callers clear or parse it, so
+	// it is a StringBuffer, whose methods are synchronized.
+	private StringBuffer buffer = new StringBuffer("");
 	private String detectedUsbComPort;
 	private boolean portIsReady = false;
  
@@ -171,7 +173,7 @@ public class Serial
 		return receivedData;
 	}
 	
-	public StringBuilder getStreamData()
+	public StringBuffer getStreamData()
 	{
 		return buffer;
 	}
