@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
@@ -51,12 +52,13 @@ public class ConfigFile {
 		jo.put("directionOfRotation", data.incrementalData.directionOfRotation.value);
 		
 		
-		// IO errors are printed and swallowed; the caller is not told.
+		// IO errors are printed and passed on, so the caller does not report a save.
 		try (FileWriter file = new FileWriter(filePath)) {
 			file.write(toPrettyFormat(jo.toJSONString()));
 			file.flush();
 		} catch (IOException t) {
 			t.printStackTrace();
+			throw new UncheckedIOException(t);
 		}
 		
 	}
@@ -73,9 +75,9 @@ public class ConfigFile {
 		if (MainController.isDeviceNotFound()) {
 			return null;
 		}
-		try {
+		try (FileReader reader = new FileReader(filePath)) {
 			JSONParser parser = new JSONParser();
-	        JSONObject jsonObject = (JSONObject) parser.parse(new FileReader(filePath));
+	        JSONObject jsonObject = (JSONObject) parser.parse(reader);
 	        DataStructures data = new DataStructures();
 	        
 	        // json-simple parses whole numbers as Long, so each value is unboxed from Long.

@@ -3,6 +3,7 @@ package application;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,6 +48,14 @@ class ConfigFileTest {
 		assertEquals(5000, opened.incrementalData.resolution);
 		assertEquals(ZGate.ZB, opened.incrementalData.zGate);
 		assertEquals(DirectionOfRotation.NO_INVERSION, opened.incrementalData.directionOfRotation);
+	}
+
+	@Test
+	void aSaveThatFailsIsPassedOn() {
+		MainController.foundEncoderType = MainController.EncoderType.IC_MU;
+		DataStructures data = new DataStructures();
+		data.incrementalData.directionOfRotation = DirectionOfRotation.NO_INVERSION;
+		assertThrows(RuntimeException.class, () -> new ConfigFile().saveConfig(dir.resolve("missing/c.fnc").toString(), data));
 	}
 
 	@Test
