@@ -55,6 +55,8 @@ public class Serial
 		
 		if(detectedUsbComPort == null)
 		{
+			if(portIsReady)
+				comPort.closePort();
 			portIsReady = false;
 		}
 		else if(!portIsReady)
@@ -62,8 +64,8 @@ public class Serial
 			comPort = SerialPort.getCommPort(detectedUsbComPort);
 			try
 			{
-				// Closing first releases a handle left open by an earlier cycle. Exceptions are
-				// only printed.
+				// An earlier cycle's handle was closed when its port was lost, so this close finds
+				// the new port shut. Exceptions are only printed.
 				comPort.closePort();
 			}
 			catch(Exception e)
