@@ -92,14 +92,16 @@ public class GaugeTasks extends Task<Float>
 			Thread.sleep(15);
 		}
 		
-		// No exit condition. Polls every 10 ms while enabled and an encoder exists, otherwise
-		// every 100 ms.
+		// Ends only when interrupted, as cancel(true) does. Polls every 10 ms while enabled and an
+		// encoder exists, otherwise every 100 ms.
 		while(true) {
 			
 			if (gaugeEnable && MainController.icMuEncoder != null) {
 				try {
 					updateValue((Float)MainController.positionAngle); 
 					Thread.sleep(10); 
+				} catch (InterruptedException e) {
+					throw e;
 				} catch (Exception e) {
 					System.out.println(e);
 				}
