@@ -158,7 +158,7 @@ public class IcPzEncoder
 		case 6:
 			byte[] data1 = new byte[8];
 			data1 = converter.readEepromSpi((byte) 0x04, (byte) 0x00, 4);
-			System.out.println( "per = "+data1);
+			System.out.println( "per = "+Utility.byteArrayToUint32LittleEnd(data1));
 			
 			byte [] dataWrite = new byte[1];
 			dataWrite[0] = (byte) 0xFF;
