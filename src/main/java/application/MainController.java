@@ -246,7 +246,7 @@ public class MainController implements Initializable {
 	 * Only stores the message. The label changes when messagesDynamicChecker next runs on the main
 	 * loop, so if two messages are set within one pass, only the last is shown.
 	 */
-	private void setStatusBarMessage (String message, String colorCode) {
+	private synchronized void setStatusBarMessage (String message, String colorCode) {
 
 		statusBarMessage.message = message;
 		statusBarMessage.colorCode = colorCode;
@@ -261,10 +261,12 @@ public class MainController implements Initializable {
 			public void run() {
 				// The apply flag makes one posted update show a pending message once. Later passes
 				// leave the label alone until a new message is set.
-				if(statusBarMessage.apply) {
-					statusBar.setText(statusBarMessage.message);
-					statusBar.setTextFill(Color.web(statusBarMessage.colorCode));
-					statusBarMessage.apply = false;
+				synchronized(MainController.this) {
+					if(statusBarMessage.apply) {
+						statusBar.setText(statusBarMessage.message);
+						statusBar.setTextFill(Color.web(statusBarMessage.colorCode));
+						statusBarMessage.apply = false;
+					}
 				}
 			}
 		});
