@@ -800,6 +800,9 @@ public class MainController implements Initializable {
 
 	public void test () {
 
+		// Without a config read there is no resolution to send, and test mode stays off.
+		if(parameters == null) return;
+
 		// Saving the old state first means exactly one of the two branches below runs on each
 		// call.
 		lastTestEnable = testEnable;
