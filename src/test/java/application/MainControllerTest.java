@@ -1,10 +1,7 @@
 package application;
 
+import static application.MainWindowTest.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import eu.hansolo.medusa.Gauge;
 import javafx.application.Platform;
@@ -21,18 +18,6 @@ class MainControllerTest {
 
 	private static FXMLLoader loader;
 	private static MainController controller;
-
-	private static <T> T onFx(Callable<T> call) throws Exception {
-		CompletableFuture<T> result = new CompletableFuture<>();
-		Platform.runLater(() -> {
-			try {
-				result.complete(call.call());
-			} catch (Exception e) {
-				result.completeExceptionally(e);
-			}
-		});
-		return result.get(30, TimeUnit.SECONDS);
-	}
 
 	private static void waitFor(String status) throws Exception {
 		Label statusBar = (Label) loader.getNamespace().get("statusBar");

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 /** Starting the program with no converter attached. Needs a display (Xvfb on CI). */
 class MainWindowTest {
 
-	private static <T> T onFx(Callable<T> call) throws Exception {
+	static <T> T onFx(Callable<T> call) throws Exception {
 		CompletableFuture<T> result = new CompletableFuture<>();
 		Platform.runLater(() -> {
 			try {
