@@ -85,7 +85,7 @@ public class IcMuEncoder{
 	 * Feeds one byte into a CRC-16 with polynomial 0x1021, most significant bit first. Bits above
 	 * 15 grow unmasked but never reach the low 16 bits, so callers mask once at the end.
 	 */
-	int calculateCrc16ForRegs232E(int crc_value, byte new_byte)
+	int calculateCrc16ForRegs0020303F(int crc_value, byte new_byte)
 	{
 		int iCRC_CRC16 = 0x11021;
 		for (int i = 0; i < 8; i++) {
@@ -139,7 +139,7 @@ public class IcMuEncoder{
 		int crc = 1;
 		for (i=0;i<noOfBytes ;i++)
 		{
-			crc = calculateCrc16ForRegs232E(crc, (byte)icRegsForCrc[i]);
+			crc = calculateCrc16ForRegs0020303F(crc, (byte)icRegsForCrc[i]);
 		}
 
 		crc &= 0xFFFF;
