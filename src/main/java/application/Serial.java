@@ -24,10 +24,10 @@ public class Serial
 	public String detectUsbComPort()
 	{
 		SerialPort [] list = SerialPort.getCommPorts();
-		for(SerialPort listi : list)
+		for(SerialPort port : list)
 		{
-			if(listi.getDescriptivePortName().contains("USB Serial Port") || listi.getPortDescription().contains("FT232R USB UART"))
-				return listi.getSystemPortName();
+			if(port.getDescriptivePortName().contains("USB Serial Port") || port.getPortDescription().contains("FT232R USB UART"))
+				return port.getSystemPortName();
 		}
 		return null;
 	}
