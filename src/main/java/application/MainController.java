@@ -379,13 +379,13 @@ public class MainController implements Initializable {
 		converterStatusIcon(EncoderStatus.RED);
 		encoderStatusIcon(EncoderStatus.RED);
 		setStatusBarMessage("PROGRAMMER NOT FOUND", errorColor);
-		test_err1 = true;
+		programmerError = true;
 	}
 
 	public void encoderNotOkGui() {    	
 		encoderStatusIcon(EncoderStatus.RED);
 		setStatusBarMessage("ENCODER NOT FOUND", errorColor);
-		test_err2 = true;
+		encoderError = true;
 
 	}
 
@@ -857,8 +857,8 @@ public class MainController implements Initializable {
 		backgroundThread.start(); 
 	}
 
-	boolean test_err1 = false;
-	boolean test_err2 = false;
+	boolean programmerError = false;
+	boolean encoderError = false;
 	/**
 	 * Runs for the life of the program. Each pass posts the status-bar refresh, sleeps 10 ms, then
 	 * rechecks the connection, so a pass takes at least 10 ms.
@@ -894,9 +894,9 @@ public class MainController implements Initializable {
 
 					// After a programmer or encoder error, the TESTING message is restored only
 					// once a config read has succeeded again. The error flags are then cleared.
-					if((test_err1 || test_err2) && configReadOK) {
+					if((programmerError || encoderError) && configReadOK) {
 						setStatusBarMessage("TESTING", inTestColor);
-							test_err1 = false; test_err2 = false;
+							programmerError = false; encoderError = false;
 					}
 				}				
 
