@@ -393,7 +393,7 @@ public class MainController implements Initializable {
 	 * The same combo box serves as index pulse length for IC_MU and as Z gate for IC_PZ. Its item
 	 * list and label are swapped to match the detected type.
 	 */
-	public void indePulseLengthZGateSetup () {
+	public void indexPulseLengthZGateSetup () {
 
 		Platform.runLater(new Runnable() {
 			@Override
@@ -457,7 +457,7 @@ public class MainController implements Initializable {
 				// Setup and the config read run once per detection. encoderOK stays true until the
 				// serial link or the encoder is lost.
 				if(!encoderOK) {
-					indePulseLengthZGateSetup();
+					indexPulseLengthZGateSetup();
 					encoderOkGui();
 					readConfig();
 					encoderOK = true;

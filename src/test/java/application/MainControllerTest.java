@@ -36,7 +36,7 @@ class MainControllerTest {
 		waitFor("PROGRAMMER NOT FOUND"); // the main loop's first pass, with no port on this machine
 		StandInSerial.plug("mu");
 		MainController.detectEncoder();
-		controller.indePulseLengthZGateSetup();
+		controller.indexPulseLengthZGateSetup();
 		onFx(() -> { controller.dataStructuresToGui(MainController.icMuEncoder.readEEPROM()); return null; });
 	}
 
