@@ -32,7 +32,7 @@ public class FenacConverter {
 	public int readPosition() {
 	
 		// The position is a four-byte payload: 9 + 2*4 = 17.
-		String replyString = MainController.serial.clearWriteRead(protocol.txMessage(COMMAND_READ_POSITION, null, 0), 9 + 8);
+		String replyString = MainController.serial.clearWriteRead(protocol.txMessage(COMMAND_READ_POSITION, null, 0), ZERO_PAYLOAD_LEN + 8);
 		
 		byte[] replyPayload = protocol.rxMessage(replyString);
 		

@@ -95,7 +95,7 @@ public class IcPzEncoder
 		MainController.serial = new Serial();		
 		MainController.serial.hotPlugCheck();
 		
-		FenacConverter converter = new FenacConverter((byte) 0xA0);
+		FenacConverter converter = new FenacConverter(IcMuEncoder.I2C_ADDRESS);
 		IcPzEncoder encoder = new IcPzEncoder();
 		
 		switch (testNo) 

@@ -325,7 +325,7 @@ public class MainController implements Initializable {
 			icMuEncoder = new IcMuEncoder();
 			icPzEncoder = new IcPzEncoder();
 			// Construction stops at the first exception, leaving the later fields unassigned.
-			converter = new FenacConverter((byte) 0xA0);
+			converter = new FenacConverter(IcMuEncoder.I2C_ADDRESS);
 		}
 
 		catch (Exception e) {}
@@ -895,7 +895,7 @@ public class MainController implements Initializable {
 					// After a programmer or encoder error, the TESTING message is restored only
 					// once a config read has succeeded again. The error flags are then cleared.
 					if((programmerError || encoderError) && configReadOK) {
-						setStatusBarMessage("TESTING", inTestColor);
+						setStatusBarMessage(inTestMessage, inTestColor);
 							programmerError = false; encoderError = false;
 					}
 				}				

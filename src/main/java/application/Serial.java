@@ -192,7 +192,7 @@ public class Serial
 	public void selfTest(int testNo)
 	{
 		
-		FenacConverter converter = new FenacConverter((byte) 0xA0);
+		FenacConverter converter = new FenacConverter(IcMuEncoder.I2C_ADDRESS);
 		IcMuEncoder encoder = new IcMuEncoder();
 		switch(testNo)
 		{
