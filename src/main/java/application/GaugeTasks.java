@@ -88,7 +88,7 @@ public class GaugeTasks extends Task<Float>
 		Thread.sleep(1000);
 		while(demoRunning) {
 			demoVal();
-			updateValue((Float)demoVal);
+			updateValue(demoVal);
 			Thread.sleep(15);
 		}
 		
@@ -98,7 +98,7 @@ public class GaugeTasks extends Task<Float>
 			
 			if (gaugeEnable && MainController.icMuEncoder != null) {
 				try {
-					updateValue((Float)MainController.positionAngle); 
+					updateValue(MainController.positionAngle); 
 					Thread.sleep(10); 
 				} catch (InterruptedException e) {
 					throw e;
