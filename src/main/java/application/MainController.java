@@ -133,19 +133,18 @@ public class MainController implements Initializable {
 	 * Yields "Bit13" through "Bit37".
 	 */
 	ObservableList<String> msbOutputList = FXCollections.observableArrayList(
-			IntStream.range(13, 38).mapToObj(num -> new StringBuilder("Bit").append(Integer.toString(num)).toString()).collect(Collectors.toList()));
+			IntStream.range(13, 38).mapToObj(num -> "Bit" + num).collect(Collectors.toList()));
 	/**
 	 * Yields "Bit0" through "Bit15".
 	 */
 	ObservableList<String> lsbOutputList = FXCollections.observableArrayList(
-			IntStream.range(0, 16).mapToObj(num -> new StringBuilder("Bit").append(Integer.toString(num)).toString()).collect(Collectors.toList()));
+			IntStream.range(0, 16).mapToObj(num -> "Bit" + num).collect(Collectors.toList()));
 
 	/**
 	 * Yields "No 0-Bits", then "1 x 0-Bits" through "7 x 0-Bits".
 	 */
 	ObservableList<String> zeroBitsOutputList = FXCollections.observableArrayList(
-			Stream.concat(Stream.of("No 0-Bits"), IntStream.range(1, 8).mapToObj(num -> new StringBuilder(
-					Integer.toString(num)).append(" x 0-Bits").toString())).collect(Collectors.toList()));
+			Stream.concat(Stream.of("No 0-Bits"), IntStream.range(1, 8).mapToObj(num -> num + " x 0-Bits")).collect(Collectors.toList()));
 
 	@FXML
 	private ComboBox<String> mtOperatingMode;
@@ -341,7 +340,7 @@ public class MainController implements Initializable {
 			@Override
 			public void run() {
 				converterStatusIcon(EncoderStatus.GREEN);
-				setStatusBarMessage(new StringBuilder("CONNECTED TO : ") + serial.detectedComPort(), okColor);
+				setStatusBarMessage("CONNECTED TO : " + serial.detectedComPort(), okColor);
 			}
 		});
 	}
