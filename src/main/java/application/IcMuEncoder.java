@@ -154,9 +154,7 @@ public class IcMuEncoder{
 		// their defaults.
 		DataStructures dataStructures = new DataStructures();
 		
-		byte[] data = new byte[10];				
-		
-		data = MainController.converter.readEeprom(RegisterAddr.RESABZ.value, 2);
+		byte[] data = MainController.converter.readEeprom(RegisterAddr.RESABZ.value, 2);
 		// The register holds resolution minus one in little-endian order, e.g. bytes FF 0F give
 		// 4095 + 1 = 4096.
 		dataStructures.incrementalData.resolution = Utility.byteArrayToUint16LittleEnd(data) + 1;
@@ -180,13 +178,12 @@ public class IcMuEncoder{
 
 	public void writeEEPROM(DataStructures guiData){ 
 
-		byte[] byteAray = new byte[100];
 		byte alreadySetValue = 0;
 		// MODEAB is written on every save, before the other fields.
 		MainController.converter.writeEepromOneByte(RegisterAddr.MODEAB.value, (byte)0x03);
 		// Stored as resolution minus one in two little-endian bytes, matching readEEPROM, e.g.
 		// 4096 is sent as FF 0F.
-		byteAray = Utility.shortToByteArrayLittleEnd(guiData.incrementalData.resolution-1, 2);
+		byte[] byteAray = Utility.shortToByteArrayLittleEnd(guiData.incrementalData.resolution-1, 2);
 		MainController.converter.writeEeprom(RegisterAddr.RESABZ.value, byteAray);
 
 		// Read-modify-write: keeps the low six bits and puts the index pulse length in bits 6-7.
@@ -257,8 +254,7 @@ public class IcMuEncoder{
 				dataCrc1 = converter.readEeprom(RegisterAddr.CFGEW.value , 1);
 				System.out.println(dataCrc1[0]);
 				
-				byte[] byteAray = new byte[100];
-				byteAray = Utility.shortToByteArrayLittleEnd(2048, 2);
+				byte[] byteAray = Utility.shortToByteArrayLittleEnd(2048, 2);
 				converter.writeEeprom(RegisterAddr.RESABZ.value, byteAray);
 
 				

@@ -47,8 +47,7 @@ public class IcPzEncoder
 		
 			
 		
-		byte [] data = new byte[10];
-		data = MainController.converter.readEepromSpi((byte) 0x4, (byte) 0x00, 4);		
+		byte [] data = MainController.converter.readEepromSpi((byte) 0x4, (byte) 0x00, 4);		
 		
 		// Four bytes are read in little-endian order, so {0x00, 0x10, 0x00, 0x00} gives 4096.
 		dataStructures.incrementalData.resolution = Utility.byteArrayToUint32LittleEnd(data);		
@@ -69,9 +68,7 @@ public class IcPzEncoder
 	
 	public void writeEEPROM(DataStructures guiData)
 	{
-		byte[] byteAray = new byte[100];
-
-		byteAray = Utility.Uint32ToByteArrayLittleEnd(guiData.incrementalData.resolution);
+		byte[] byteAray = Utility.Uint32ToByteArrayLittleEnd(guiData.incrementalData.resolution);
 		MainController.converter.writeEepromSpi((byte) 0x4, (byte) 0x00, byteAray);
 		
 		// The byte is re-read so the bits this method does not set keep their stored contents.
@@ -101,14 +98,12 @@ public class IcPzEncoder
 		switch (testNo) 
 		{
 		case 1:
-			byte[] data = new byte[4];
-			data = converter.readEepromSpi((byte) 0x04, (byte) 0x00, 4);
+			byte[] data = converter.readEepromSpi((byte) 0x04, (byte) 0x00, 4);
 			int per = Utility.byteArrayToUint32LittleEnd(data);
 			System.out.println("per = "+per);
 			break;
 		case 2:
-			byte[] data3 = new byte[4];
-			data3 = converter.readEepromSpi((byte) 0x04, (byte) 0x06, 1);
+			byte[] data3 = converter.readEepromSpi((byte) 0x04, (byte) 0x06, 1);
 			System.out.println("direction byte = "+data3[0]);
 			break;	
 		case 3:
@@ -140,9 +135,7 @@ public class IcPzEncoder
 			byte[] dataCrc2 = converter.readEeprom(IcMuEncoder.RegisterAddr.CFGEW.value, 1);
 			System.out.println(dataCrc2[0]);
 			
-			byte[] byteAray = new byte[100];
-
-			byteAray = Utility.shortToByteArrayLittleEnd(2048, 2);
+			byte[] byteAray = Utility.shortToByteArrayLittleEnd(2048, 2);
 			converter.writeEeprom(IcMuEncoder.RegisterAddr.RESABZ.value, byteAray);
 		
 			
@@ -156,8 +149,7 @@ public class IcPzEncoder
 			System.out.println(dataCrc3[0]);
 			break;
 		case 6:
-			byte[] data1 = new byte[8];
-			data1 = converter.readEepromSpi((byte) 0x04, (byte) 0x00, 4);
+			byte[] data1 = converter.readEepromSpi((byte) 0x04, (byte) 0x00, 4);
 			System.out.println( "per = "+Utility.byteArrayToUint32LittleEnd(data1));
 			
 			byte [] dataWrite = new byte[1];

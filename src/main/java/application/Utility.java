@@ -135,17 +135,13 @@ public class Utility
 	
 	public static void main (String args[]) 
 	{
-		@SuppressWarnings("unused")
-		Utility utility = new Utility();
-		
 		// Selects one demo. Case 21 prints 33295 and then 3970.
 		int testNo = 21;
 		
 		switch (testNo) 
 		{
 		case 1:
-			byte[] array = new byte[2];
-			array = shortToByteArrayLittleEnd(1024,2);
+			byte[] array = shortToByteArrayLittleEnd(1024,2);
 			System.out.println(array[0]);
 			System.out.println(array[1]);
 			array = shortToByteArrayBigEnd(1024,2);
