@@ -26,9 +26,7 @@ public class ConfigFile {
         JsonObject json = parser.parse(jsonString).getAsJsonObject();
 
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
-        String prettyJson = gson.toJson(json);
-
-        return prettyJson;
+        return gson.toJson(json);
     }
     
 	/**

@@ -53,9 +53,7 @@ public class FenacConverter {
 			
 			String replyString = MainController.serial.clearWriteRead(protocol.txMessage(COMMAND_EEPROM_READ, newData, newData.length), ZERO_PAYLOAD_LEN + (len * 2));
 			
-			byte[] replyPayload = protocol.rxMessage(replyString);
-			
-			return replyPayload;
+			return protocol.rxMessage(replyString);
 		}
 		
 		// Read EEPROM over SPI
@@ -70,9 +68,7 @@ public class FenacConverter {
 			
 			String replyString = MainController.serial.clearWriteRead(protocol.txMessage(COMMAND_EEPROM_SPI_READ, newData, newData.length), ZERO_PAYLOAD_LEN + (len * 2));
 			
-			byte[] replyPayload = protocol.rxMessage(replyString);
-			
-			return replyPayload;
+			return protocol.rxMessage(replyString);
 		}
 		
 		// Read one byte EEPROM
