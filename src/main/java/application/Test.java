@@ -28,7 +28,6 @@ public class Test
 		    byte[] retData = new byte[4]; 
 		    retData[0] = (byte) (val & 0xFF);
 	        retData[1] = (byte) ((val >> 8) & 0xFF);
-			retData[1] = (byte) ((val >> 8) & 0xFF);
 	        retData[2] = (byte) ((val >> 16) & 0xFF);
 	        retData[3] = (byte) ((val >> 24) & 0xFF);
 	        return retData;
