@@ -116,7 +116,7 @@ public class SerialProtocol
 		}
 		else if (testNo == 2)
 		{
-			String str = String.format("%0" + Integer.toString(4) + "X", 1024);
+			String str = String.format("%04X", 1024);
 			System.out.println(str);
 		}
 	}
