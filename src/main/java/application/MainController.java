@@ -410,7 +410,7 @@ public class MainController implements Initializable {
 
 	}
 
-	boolean test = false;
+	boolean simulateIcPz = false;
 	/**
 	 * Works on state changes. The "connected" GUI runs only on a false to true change of serialOK.
 	 * The "not found" GUI runs on a true to false change, and also on the very first failed check
@@ -420,9 +420,9 @@ public class MainController implements Initializable {
 
 		//check if serial connection is ok
 		boolean check = false;
-		// With test set, serial probing and encoder detection are skipped and the encoder type is
-		// forced to IC_PZ.
-		if(test) {
+		// With simulateIcPz set, serial probing and encoder detection are skipped and the encoder
+		// type is forced to IC_PZ.
+		if(simulateIcPz) {
 			foundEncoderType = EncoderType.IC_PZ;
 			check = true;
 		}
@@ -450,7 +450,7 @@ public class MainController implements Initializable {
 
 		//check if encoder connection is ok
 		if(serialOK) {
-			if(!test)
+			if(!simulateIcPz)
 				detectEncoder();
 			if(getDetectedEncoder()!= null) {
 				// Setup and the config read run once per detection. encoderOK stays true until the
