@@ -56,7 +56,7 @@ public class GaugeTasks extends Task<Float>
 	public void setValue(float val) {
 		updateValue(val);
 	}
-	public void demoVal() {
+	public void stepDemoVal() {
 		
 		// Rises by 10 until it passes 360 (turns at 370), then falls; once below 0 it is clamped
 		// to 0 and the sweep ends.
@@ -87,7 +87,7 @@ public class GaugeTasks extends Task<Float>
 	protected Float call() throws Exception {
 		Thread.sleep(1000);
 		while(demoRunning) {
-			demoVal();
+			stepDemoVal();
 			updateValue(demoVal);
 			Thread.sleep(15);
 		}
